@@ -12,9 +12,11 @@ object Logger {
     }
 
     /**
-     * Both info and error route here, so neither produces any output.
+     * Both info and error route here, writing to Android's log under one tag, with the stack trace
+     * of a given throwable.
      */
     fun log(priority: Int, message: String, throwable: Throwable?) {
-        // Output is switched off; messages are discarded.
+        val trace = throwable?.let { "\n" + Log.getStackTraceString(it) }.orEmpty()
+        Log.println(priority, "RobotBridge", message + trace)
     }
 }

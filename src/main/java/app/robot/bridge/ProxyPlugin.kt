@@ -57,7 +57,7 @@ object ProxyPlugin : FlutterPlugin, CoroutineScope {
                         null, Unit -> result.success(null)
                         else -> result.success(value)
                     }
-                } catch (error: Exception) {
+                } catch (error: Throwable) {
                     // A thrown exception is sent back to Dart with code "exception" and its
                     // message.
                     result.error("exception", error.message, null)
