@@ -42,10 +42,10 @@ class HostExample : BinaryMessenger {
     fun run() {
         ProxyPlugin.onAttachedToEngine(binding)
         println("channels: ${handlers.keys}")
-        for (call in System.getProperty("calls").orEmpty().split(';').filter { it.isNotBlank() }) {
-            val parts = call.trim().split(' ', limit = 3)
+        for (call in System.getProperty("calls").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
+            val parts = call.split(' ', limit = 3)
             val argument = parts.getOrNull(2)?.let { it.toIntOrNull() ?: it }
-            println("${call.trim()} -> ${send(parts[0], parts[1], argument)}")
+            println("$call -> ${send(parts[0], parts[1], argument)}")
         }
         ProxyPlugin.onDetachedFromEngine(binding)
         println("channels left: ${handlers.keys}")
