@@ -58,8 +58,8 @@ object ProxyPlugin : FlutterPlugin, CoroutineScope {
                         else -> result.success(value)
                     }
                 } catch (error: Throwable) {
-                    // A thrown exception is sent back to Dart with code "exception" and its
-                    // message.
+                    // Anything thrown, NotImplementedError for an unknown method too, is sent
+                    // back to Dart with code "exception" and its message.
                     result.error("exception", error.message, null)
                 }
             }
