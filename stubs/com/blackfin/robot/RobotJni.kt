@@ -8,7 +8,7 @@ object RobotJni {
     private val texts = HashMap<String, String>()
     private var mode = 0
 
-    private fun keep(key: String, json: String) = runCatching { JSONObject(json) }.also { texts[key] = json }.isSuccess
+    private fun keep(key: String, json: String) = runCatching { JSONObject(json) }.onSuccess { texts[key] = json }.isSuccess
 
     private fun start(proxy: String, configJson: String): String {
         check(proxy !in texts) { "$proxy proxy already runs" }
